@@ -142,7 +142,7 @@ public class IxlavexUnityPlayerActivity extends UnityPlayerActivity {
                 activity.startActivity(intent);
             }
             else{
-                UnityPlayer.UnitySendMessage(UNITY_SEND_GAMEOBJECT, UNITY_SEND_CALLBACK, RESULT_SUCCESS);
+                UnityPlayer.UnitySendMessage(UNITY_SEND_GAMEOBJECT, UNITY_SEND_CALLBACK, RESULT_NOT_AVAILABLE);
             }
         }catch(Exception e) {
             // Any other failure, including getUriForFile rejecting the path, reports RESULT_ERROR
