@@ -1,0 +1,95 @@
+package net.zaldatra.android;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * A unit's settings as the mediation server answers them.
+ */
+final class i {
+
+  private final int mCode;
+  private final String mMessage;
+  private final String mAdType;
+  private final String mTransactionId;
+  private final String mTrackingUrl;
+  private final String mCurrencyName;
+  private final int mCurrencyAmount;
+  private final List<a> mNetworks;
+
+  i(int code, String message, String adType, String transactionId, String trackingUrl,
+    String currencyName, int currencyAmount, List<a> networks) {
+    mCode = code;
+    mMessage = message;
+    mAdType = adType;
+    mTransactionId = transactionId;
+    mTrackingUrl = trackingUrl;
+    mCurrencyName = currencyName;
+    mCurrencyAmount = currencyAmount;
+    mNetworks = networks;
+  }
+
+  /** @return The server's result code, 200 on success. */
+  int b() {
+    return mCode;
+  }
+
+  /** @return The server's message. */
+  String a() {
+    return mMessage;
+  }
+
+  /** @return The ad type, "reward" for a rewarded video. */
+  String c() {
+    return mAdType;
+  }
+
+  /** @return The transaction ID of this answer. */
+  String d() {
+    return mTransactionId;
+  }
+
+  /** @return The tracking URL. */
+  String e() {
+    return mTrackingUrl;
+  }
+
+  /** @return The reward's currency name. */
+  String f() {
+    return mCurrencyName;
+  }
+
+  /** @return The reward's currency amount. */
+  int g() {
+    return mCurrencyAmount;
+  }
+
+  /** @return The unit's networks, in the order to try them. */
+  List<a> h() {
+    return mNetworks;
+  }
+
+  /**
+   * One ad network of the unit.
+   */
+  static final class a {
+    private final int mNetworkId;
+    private final JSONObject mCredentials;
+
+    a(int networkId, JSONObject credentials) {
+      mNetworkId = networkId;
+      mCredentials = credentials;
+    }
+
+    /** @return The network ID, which names its adapter. */
+    int a() {
+      return mNetworkId;
+    }
+
+    /** @return The network's credentials for its adapter. */
+    JSONObject b() {
+      return mCredentials;
+    }
+  }
+}
