@@ -19,9 +19,8 @@ public class ZaldatraNetworkReceiver extends BroadcastReceiver {
   }
 
   static boolean isConnect(Context context) {
-    ConnectivityManager manager =
-      (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-    NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+    NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+      .getActiveNetworkInfo();
     sIsConnected = info != null && info.isConnected();
     return sIsConnected;
   }
