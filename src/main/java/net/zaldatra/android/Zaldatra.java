@@ -236,9 +236,7 @@ public final class Zaldatra {
             String response = new String(body, "UTF-8");
             info = parser.a(response);
           } catch (UnsupportedEncodingException | JSONException e) {
-            if (mZaldatraAdListener != null) {
-              mZaldatraAdListener.onLoadFailed(ZaldatraError.KEY_NETWORK_ERROR.getCode(), ZaldatraError.KEY_NETWORK_ERROR.getMessage());
-            }
+            // info stays null, and the callback below reports the failure once, on the UI thread.
           }
           return info;
         }

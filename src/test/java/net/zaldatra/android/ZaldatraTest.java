@@ -13,7 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -160,6 +165,26 @@ public class ZaldatraTest {
     awaitEvents(3);
     assertEquals("failed 2 " + ZaldatraError.KEY_NETWORK_ERROR.getMessage(), events.get(2));
     assertEquals(3, events.size());
+
+    // A body that is not JSON is reported once, as a network error.
+    HttpServer notJson = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+        new URL(new h(activity, "").a()).getPort()), 0);
+    notJson.createContext("/ad", exchange -> {
+      exchange.sendResponseHeaders(200, 0);
+      try (OutputStream out = exchange.getResponseBody()) {
+        out.write("<html></html>".getBytes("UTF-8"));
+      }
+    });
+    notJson.start();
+    try {
+      unknown.loadAd();
+      awaitEvents(4);
+      Thread.sleep(200);
+      shadowOf(Looper.getMainLooper()).idle();
+    } finally {
+      notJson.stop(0);
+    }
+    assertEquals(Arrays.asList("failed 2 " + ZaldatraError.KEY_NETWORK_ERROR.getMessage()), events.subList(3, events.size()));
   }
 
   @Test
