@@ -332,29 +332,41 @@ public final class Zaldatra {
           }
           // Set before construct and init, so the adapter sees the current user id from the start.
           adapter.mUid = mUid;
+          final boolean[] waiting = {true};
           adapter.construct(activity, mUnitId, response, adapterInfo,
             new DownloadCallback() {
               @Override
               public void result(boolean result) {
                 // A failed result leaves mMediationAdapter unset. In both cases c() releases the
-                // wait below.
-                if (result) {
-                  mMediationAdapter = adapter;
+                // wait below. A result after that wait has ended is dropped.
+                synchronized (waiting) {
+                  if (!waiting[0]) {
+                    return;
+                  }
+                  waiting[0] = false;
+                  if (result) {
+                    mMediationAdapter = adapter;
+                  }
+                  taskRunner.c();
                 }
-                taskRunner.c();
               }
             },
             videoPlayCallback);
           adapter.init();
           // Block until the creation of adapter is finished
           taskRunner.a(30000);
+          // Ends the wait for this adapter: a later result can no longer install it, and a release
+          // that came just after the timeout is taken here, so it cannot cut short the next wait.
+          synchronized (waiting) {
+            waiting[0] = false;
+            taskRunner.a(0);
+          }
           // Stops at the first success, and later adapters in the list are never created.
           if (mMediationAdapter != null) {
             Vlog.d("Create Adapter succeed." + String.valueOf(mMediationAdapter));
             break;
           }
-          // A failed or unanswered adapter is torn down and its callback cleared, so a late
-          // success cannot install it.
+          // A failed or unanswered adapter is torn down and its callback cleared.
           adapter.deleteAdapter();
           adapter.clearCallback();
         }
