@@ -134,6 +134,9 @@ public class IxlavexUnityPlayerActivity extends UnityPlayerActivity {
             }
 
             Intent intent = get_intent_build(text, imageUri);
+            if (imageUri != null) {
+                intent.setType(intentTypeForImage);
+            }
             // setPackage limits the share to that one app. resolveActivity returns null when that
             // app is not installed.
             intent.setPackage(packageName);
