@@ -43,12 +43,14 @@ public class ZaldatraTest {
   private final List<Zaldatra> instances = new ArrayList<>();
   private IxlavexUnityPlayerActivity activity;
   private MediationServer server;
+  private int port;
 
   @Before
   public void setUp() throws Exception {
     activity = Robolectric.buildActivity(IxlavexUnityPlayerActivity.class).setup().get();
     // The server stand-in listens where the app's manifest points the SDK.
-    server = new MediationServer(new URL(new h(activity, "").a()).getPort(), new File("stubs/units.json"));
+    port = new URL(new h(activity, "").a()).getPort();
+    server = new MediationServer(port, new File("stubs/units.json"));
   }
 
   @After
@@ -167,8 +169,7 @@ public class ZaldatraTest {
     assertEquals(3, events.size());
 
     // A body that is not JSON is reported once, as a network error.
-    HttpServer notJson = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
-        new URL(new h(activity, "").a()).getPort()), 0);
+    HttpServer notJson = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     notJson.createContext("/ad", exchange -> {
       exchange.sendResponseHeaders(200, 0);
       try (OutputStream out = exchange.getResponseBody()) {
