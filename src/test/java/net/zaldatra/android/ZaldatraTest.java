@@ -200,10 +200,10 @@ public class ZaldatraTest {
     awaitEvents(5);
     assertEquals(Arrays.asList("loaded", "show", "reward 10 coin", "finish", "loaded"), events);
     await("three tracking requests", () -> received("GET /tracking").size() == 3);
+    // Each tracking request has a thread of its own, so they may arrive in any order.
     for (int type = 1; type <= 3; type++) {
-      String line = received("GET /tracking").get(type - 1);
-      assertTrue(line, line.contains("type=" + type) && line.contains("uid=player+1")
-          && line.contains("unit_id=unit-two-networks") && line.contains("network_id=6000"));
+      String line = received("GET /tracking?unit_id=unit-two-networks&type=" + type + "&").get(0);
+      assertTrue(line, line.contains("uid=player+1") && line.contains("network_id=6000"));
     }
     assertEquals(2, received("POST /ad").size());
   }
