@@ -247,8 +247,8 @@ public abstract class MediationAdapterBase {
 
     // May be null if the activity has been collected.
     Context context = mActivityReference.get();
-    k trackingTask = new k(context, mUnitId, trackingType, mTrackingUrlBase, mTransactionId, mNetworkId, mUid);
-    c.a(trackingTask);
+    TrackingTask trackingTask = new TrackingTask(context, mUnitId, trackingType, mTrackingUrlBase, mTransactionId, mNetworkId, mUid);
+    TrackingSender.send(trackingTask);
   }
 
   protected void onLoadSuccess() {

@@ -3,9 +3,9 @@ package net.zaldatra.android;
 /**
  * Sends tracking requests, each on a thread of its own.
  */
-final class c {
+final class TrackingSender {
 
-  static void a(k trackingTask) {
+  static void send(TrackingTask trackingTask) {
     new Thread(trackingTask, "Zaldatra-tracking").start();
   }
 }

@@ -12,13 +12,13 @@ import java.net.URLEncoder;
  * One tracking request: a GET of the tracking URL with the unit ID, tracking type, transaction ID,
  * network ID and user ID as query parameters.
  */
-final class k implements Runnable {
+final class TrackingTask implements Runnable {
 
   private static final int TIMEOUT_MILLIS = 10000;
 
   private final String mUrl;
 
-  k(Context context, String unitId, String trackingType, String trackingUrlBase,
+  TrackingTask(Context context, String unitId, String trackingType, String trackingUrlBase,
     String transactionId, String networkId, String uid) {
     mUrl = trackingUrlBase + (trackingUrlBase.contains("?") ? "&" : "?")
       + "unit_id=" + encode(unitId)
