@@ -221,7 +221,7 @@ public final class Zaldatra {
     }
 
     // Send request
-    h requestBody = new h(activity, mUnitId);
+    UnitRequest requestBody = new UnitRequest(activity, mUnitId);
     e.b().a(
       new e.d(requestBody, new e.e_2() {
         @Override
@@ -230,11 +230,11 @@ public final class Zaldatra {
         }
 
         public i a(byte[] body) {
-          j parser = new j();
+          UnitInfoParser parser = new UnitInfoParser();
           i info = null;
           try {
             String response = new String(body, "UTF-8");
-            info = parser.a(response);
+            info = parser.parse(response);
           } catch (UnsupportedEncodingException | JSONException e) {
             // info stays null, and the callback below reports the failure once, on the UI thread.
           }
@@ -326,7 +326,7 @@ public final class Zaldatra {
       public void run() {
         for (i.a adapterInfo : adapters) {
           //Create Adapter.
-          final MediationAdapterBase adapter = f.a(adapterInfo.a());
+          final MediationAdapterBase adapter = AdapterFactory.create(adapterInfo.a());
           if (adapter == null) {
             continue;
           }

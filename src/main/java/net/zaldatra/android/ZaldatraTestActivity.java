@@ -42,11 +42,11 @@ public class ZaldatraTestActivity extends Activity {
       return;
     }
     e.b().a(
-      new e.d(new h(this, unitId), new e.e_2() {
+      new e.d(new UnitRequest(this, unitId), new e.e_2() {
         @Override
         public Object b(byte[] body) {
           try {
-            return new j().a(new String(body, "UTF-8"));
+            return new UnitInfoParser().parse(new String(body, "UTF-8"));
           } catch (UnsupportedEncodingException | JSONException e) {
             return null;
           }
@@ -84,7 +84,7 @@ public class ZaldatraTestActivity extends Activity {
   private void testNetwork(String unitId, i response, i.a network) {
     final String name = "Network " + network.a() + ": ";
     final TextView row = addRow(name);
-    final MediationAdapterBase adapter = f.a(network.a());
+    final MediationAdapterBase adapter = AdapterFactory.create(network.a());
     if (adapter == null) {
       row.setText(name + "no adapter");
       return;

@@ -67,8 +67,8 @@ final class e {
     });
   }
 
-  private static byte[] post(h request) throws IOException {
-    HttpURLConnection connection = (HttpURLConnection) new URL(request.a()).openConnection();
+  private static byte[] post(UnitRequest request) throws IOException {
+    HttpURLConnection connection = (HttpURLConnection) new URL(request.getEndpoint()).openConnection();
     try {
       connection.setConnectTimeout(TIMEOUT_MILLIS);
       connection.setReadTimeout(TIMEOUT_MILLIS);
@@ -76,7 +76,7 @@ final class e {
       connection.setDoOutput(true);
       connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
       OutputStream out = connection.getOutputStream();
-      out.write(request.b().getBytes("UTF-8"));
+      out.write(request.getBody().getBytes("UTF-8"));
       out.close();
       if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
         throw new IOException("HTTP " + connection.getResponseCode());
@@ -98,10 +98,10 @@ final class e {
    * One request: what to send and how to parse the answer.
    */
   static final class d {
-    final h mRequest;
+    final UnitRequest mRequest;
     final e_2 mParser;
 
-    d(h request, e_2 parser) {
+    d(UnitRequest request, e_2 parser) {
       mRequest = request;
       mParser = parser;
     }

@@ -49,7 +49,7 @@ public class ZaldatraTest {
   public void setUp() throws Exception {
     activity = Robolectric.buildActivity(IxlavexUnityPlayerActivity.class).setup().get();
     // The server stand-in listens where the app's manifest points the SDK.
-    port = new URL(new h(activity, "").a()).getPort();
+    port = new URL(new UnitRequest(activity, "").getEndpoint()).getPort();
     server = new MediationServer(port, new File("stubs/units.json"));
   }
 

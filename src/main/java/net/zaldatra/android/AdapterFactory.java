@@ -5,14 +5,14 @@ package net.zaldatra.android;
  * <code>net.zaldatra.android.adapter.MediationAdapterN</code>, shipped with the app, with a no-arg
  * constructor.
  */
-final class f {
+final class AdapterFactory {
 
   static final String ADAPTER_CLASS_PREFIX = "net.zaldatra.android.adapter.MediationAdapter";
 
   /**
    * @return A new adapter of the network, or null when there is none.
    */
-  static MediationAdapterBase a(int networkId) {
+  static MediationAdapterBase create(int networkId) {
     try {
       return (MediationAdapterBase) Class.forName(ADAPTER_CLASS_PREFIX + networkId).newInstance();
     } catch (Exception e) {

@@ -11,9 +11,9 @@ import org.json.JSONObject;
  * Parses the mediation server's answer. Only "code" is required: an error answer holds "code" and
  * "message" alone.
  */
-final class j {
+final class UnitInfoParser {
 
-  i a(String response) throws JSONException {
+  i parse(String response) throws JSONException {
     JSONObject root = new JSONObject(response);
     List<i.a> networks = new ArrayList<>();
     JSONArray array = root.optJSONArray("networks");

@@ -13,14 +13,14 @@ import org.json.JSONObject;
  * The request for a unit's settings: a JSON body with the unit ID, the SDK version and the app's
  * package, sent to the endpoint that the app's manifest names in its meta-data.
  */
-final class h {
+final class UnitRequest {
 
   static final String ENDPOINT_KEY = "net.zaldatra.android.ENDPOINT";
 
   private final String mEndpoint;
   private final String mBody;
 
-  h(Context context, String unitId) {
+  UnitRequest(Context context, String unitId) {
     Map<String, String> body = new HashMap<>();
     body.put("unit_id", unitId);
     body.put("sdk_version", Zaldatra.SDK_VERSION);
@@ -42,14 +42,14 @@ final class h {
   /**
    * @return The endpoint URL, or null when the manifest names none.
    */
-  String a() {
+  String getEndpoint() {
     return mEndpoint;
   }
 
   /**
    * @return The JSON body.
    */
-  String b() {
+  String getBody() {
     return mBody;
   }
 }
