@@ -71,19 +71,19 @@ public abstract class MediationAdapterBase {
    * Zaldatra calls this after the no-arg constructor and before init(). Subclasses can therefore
    * rely on mCredentials, mUnitId and the other fields only from init() onward.
    */
-  void construct(Activity activity, String unitId, i info, i.a network, Zaldatra.DownloadCallback downloadCallback, Zaldatra.VideoPlayCallback videoPlayCallback) {
+  void construct(Activity activity, String unitId, UnitInfo info, UnitInfo.Network network, Zaldatra.DownloadCallback downloadCallback, Zaldatra.VideoPlayCallback videoPlayCallback) {
     mActivityReference = new WeakReference<>(activity);
     mUnitId = unitId;
-    mCredentials = network.b();
-    mCurrencyName = info.f();
-    mCurrencyAmount = info.g();
-    mAdType = info.c();
-    mNetworkId = String.valueOf(network.a());
+    mCredentials = network.getCredentials();
+    mCurrencyName = info.getCurrencyName();
+    mCurrencyAmount = info.getCurrencyAmount();
+    mAdType = info.getAdType();
+    mNetworkId = String.valueOf(network.getNetworkId());
     mDownloadCallback = downloadCallback;
     mVideoPlayCallback = videoPlayCallback;
 
-    mTrackingUrlBase = info.e();
-    mTransactionId = info.d();
+    mTrackingUrlBase = info.getTrackingUrl();
+    mTransactionId = info.getTransactionId();
   }
 
   /**

@@ -13,16 +13,16 @@ import org.json.JSONObject;
  */
 final class UnitInfoParser {
 
-  i parse(String response) throws JSONException {
+  UnitInfo parse(String response) throws JSONException {
     JSONObject root = new JSONObject(response);
-    List<i.a> networks = new ArrayList<>();
+    List<UnitInfo.Network> networks = new ArrayList<>();
     JSONArray array = root.optJSONArray("networks");
     for (int index = 0; array != null && index < array.length(); index++) {
       JSONObject network = array.getJSONObject(index);
       JSONObject credentials = network.optJSONObject("credentials");
-      networks.add(new i.a(network.getInt("id"), credentials != null ? credentials : new JSONObject()));
+      networks.add(new UnitInfo.Network(network.getInt("id"), credentials != null ? credentials : new JSONObject()));
     }
-    return new i(root.getInt("code"), root.optString("message"), root.optString("ad_type"),
+    return new UnitInfo(root.getInt("code"), root.optString("message"), root.optString("ad_type"),
       root.optString("transaction_id"), root.optString("tracking_url"),
       root.optString("currency_name"), root.optInt("currency_amount"), networks);
   }

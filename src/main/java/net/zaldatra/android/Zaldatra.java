@@ -229,9 +229,9 @@ public final class Zaldatra {
           return a(body);
         }
 
-        public i a(byte[] body) {
+        public UnitInfo a(byte[] body) {
           UnitInfoParser parser = new UnitInfoParser();
-          i info = null;
+          UnitInfo info = null;
           try {
             String response = new String(body, "UTF-8");
             info = parser.parse(response);
@@ -241,9 +241,9 @@ public final class Zaldatra {
           return info;
         }
       }),
-      new e.a<i>() {
+      new e.a<UnitInfo>() {
         @Override
-        public void a(final i response, Exception e) {
+        public void a(final UnitInfo response, Exception e) {
           // A null parse result, from a decoding or JSON failure, is reported as a network error.
           if (response == null) {
             mIsLoading = false;
@@ -255,15 +255,15 @@ public final class Zaldatra {
                 }
               }
             });
-          } else if (RESPONSE_SUCCESS != response.b()) {
-            // Any b() other than RESPONSE_SUCCESS fails the load, passing b() and a() to the
-            // listener as code and message.
+          } else if (RESPONSE_SUCCESS != response.getCode()) {
+            // Any getCode() other than RESPONSE_SUCCESS fails the load, passing getCode() and
+            // getMessage() to the listener as code and message.
             mIsLoading = false;
             activity.runOnUiThread(new Runnable() {
               @Override
               public void run() {
                 if (mZaldatraAdListener != null) {
-                  mZaldatraAdListener.onLoadFailed(response.b(), response.a());
+                  mZaldatraAdListener.onLoadFailed(response.getCode(), response.getMessage());
                 }
               }
             });
@@ -280,7 +280,7 @@ public final class Zaldatra {
   /**
    * Tries the listed adapters in order and keeps the first one that reports a successful load.
    */
-  private void createAdapter(final i response, final Activity activity) {
+  private void createAdapter(final UnitInfo response, final Activity activity) {
     final VideoPlayCallback videoPlayCallback = new VideoPlayCallback() {
       @Override
       public void showStart() {
@@ -319,14 +319,14 @@ public final class Zaldatra {
       }
     };
 
-    final List<i.a> adapters = new ArrayList<>(response.h());
+    final List<UnitInfo.Network> adapters = new ArrayList<>(response.getNetworks());
     final net.zaldatra.android.b taskRunner = net.zaldatra.android.b.a();
     taskRunner.a(new Runnable() {
       @Override
       public void run() {
-        for (i.a adapterInfo : adapters) {
+        for (UnitInfo.Network adapterInfo : adapters) {
           //Create Adapter.
-          final MediationAdapterBase adapter = AdapterFactory.create(adapterInfo.a());
+          final MediationAdapterBase adapter = AdapterFactory.create(adapterInfo.getNetworkId());
           if (adapter == null) {
             continue;
           }

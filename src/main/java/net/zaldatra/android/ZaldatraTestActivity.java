@@ -52,9 +52,9 @@ public class ZaldatraTestActivity extends Activity {
           }
         }
       }),
-      new e.a<i>() {
+      new e.a<UnitInfo>() {
         @Override
-        public void a(final i response, Exception e) {
+        public void a(final UnitInfo response, Exception e) {
           runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -66,13 +66,13 @@ public class ZaldatraTestActivity extends Activity {
     );
   }
 
-  private void showUnit(String unitId, i response) {
+  private void showUnit(String unitId, UnitInfo response) {
     if (response == null) {
       showError(ZaldatraError.KEY_NETWORK_ERROR.getCode(), ZaldatraError.KEY_NETWORK_ERROR.getMessage());
-    } else if (RESPONSE_SUCCESS != response.b()) {
-      showError(response.b(), response.a());
+    } else if (RESPONSE_SUCCESS != response.getCode()) {
+      showError(response.getCode(), response.getMessage());
     } else {
-      for (i.a network : response.h()) {
+      for (UnitInfo.Network network : response.getNetworks()) {
         testNetwork(unitId, response, network);
       }
     }
@@ -81,10 +81,10 @@ public class ZaldatraTestActivity extends Activity {
   /**
    * Loads the network's ad in test mode. Its row follows the load and, once tapped, the show.
    */
-  private void testNetwork(String unitId, i response, i.a network) {
-    final String name = "Network " + network.a() + ": ";
+  private void testNetwork(String unitId, UnitInfo response, UnitInfo.Network network) {
+    final String name = "Network " + network.getNetworkId() + ": ";
     final TextView row = addRow(name);
-    final MediationAdapterBase adapter = AdapterFactory.create(network.a());
+    final MediationAdapterBase adapter = AdapterFactory.create(network.getNetworkId());
     if (adapter == null) {
       row.setText(name + "no adapter");
       return;

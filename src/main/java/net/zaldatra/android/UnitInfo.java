@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * A unit's settings as the mediation server answers them.
  */
-final class i {
+final class UnitInfo {
 
   private final int mCode;
   private final String mMessage;
@@ -16,10 +16,10 @@ final class i {
   private final String mTrackingUrl;
   private final String mCurrencyName;
   private final int mCurrencyAmount;
-  private final List<a> mNetworks;
+  private final List<Network> mNetworks;
 
-  i(int code, String message, String adType, String transactionId, String trackingUrl,
-    String currencyName, int currencyAmount, List<a> networks) {
+  UnitInfo(int code, String message, String adType, String transactionId, String trackingUrl,
+    String currencyName, int currencyAmount, List<Network> networks) {
     mCode = code;
     mMessage = message;
     mAdType = adType;
@@ -31,64 +31,64 @@ final class i {
   }
 
   /** @return The server's result code, 200 on success. */
-  int b() {
+  int getCode() {
     return mCode;
   }
 
   /** @return The server's message. */
-  String a() {
+  String getMessage() {
     return mMessage;
   }
 
   /** @return The ad type, "reward" for a rewarded video. */
-  String c() {
+  String getAdType() {
     return mAdType;
   }
 
   /** @return The transaction ID of this answer. */
-  String d() {
+  String getTransactionId() {
     return mTransactionId;
   }
 
   /** @return The tracking URL. */
-  String e() {
+  String getTrackingUrl() {
     return mTrackingUrl;
   }
 
   /** @return The reward's currency name. */
-  String f() {
+  String getCurrencyName() {
     return mCurrencyName;
   }
 
   /** @return The reward's currency amount. */
-  int g() {
+  int getCurrencyAmount() {
     return mCurrencyAmount;
   }
 
   /** @return The unit's networks, in the order to try them. */
-  List<a> h() {
+  List<Network> getNetworks() {
     return mNetworks;
   }
 
   /**
    * One ad network of the unit.
    */
-  static final class a {
+  static final class Network {
     private final int mNetworkId;
     private final JSONObject mCredentials;
 
-    a(int networkId, JSONObject credentials) {
+    Network(int networkId, JSONObject credentials) {
       mNetworkId = networkId;
       mCredentials = credentials;
     }
 
     /** @return The network ID, which names its adapter. */
-    int a() {
+    int getNetworkId() {
       return mNetworkId;
     }
 
     /** @return The network's credentials for its adapter. */
-    JSONObject b() {
+    JSONObject getCredentials() {
       return mCredentials;
     }
   }
