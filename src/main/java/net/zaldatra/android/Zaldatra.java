@@ -222,14 +222,14 @@ public final class Zaldatra {
 
     // Send request
     UnitRequest requestBody = new UnitRequest(activity, mUnitId);
-    e.b().a(
-      new e.d(requestBody, new e.e_2() {
+    ApiClient.getInstance().send(
+      new ApiClient.Request(requestBody, new ApiClient.Parser() {
         @Override
-        public Object b(byte[] body) {
-          return a(body);
+        public Object parse(byte[] body) {
+          return parseUnitInfo(body);
         }
 
-        public UnitInfo a(byte[] body) {
+        public UnitInfo parseUnitInfo(byte[] body) {
           UnitInfoParser parser = new UnitInfoParser();
           UnitInfo info = null;
           try {
@@ -241,9 +241,9 @@ public final class Zaldatra {
           return info;
         }
       }),
-      new e.a<UnitInfo>() {
+      new ApiClient.Callback<UnitInfo>() {
         @Override
-        public void a(final UnitInfo response, Exception e) {
+        public void onResult(final UnitInfo response, Exception e) {
           // A null parse result, from a decoding or JSON failure, is reported as a network error.
           if (response == null) {
             mIsLoading = false;
@@ -320,8 +320,8 @@ public final class Zaldatra {
     };
 
     final List<UnitInfo.Network> adapters = new ArrayList<>(response.getNetworks());
-    final net.zaldatra.android.b taskRunner = net.zaldatra.android.b.a();
-    taskRunner.a(new Runnable() {
+    final TaskRunner taskRunner = TaskRunner.getInstance();
+    taskRunner.execute(new Runnable() {
       @Override
       public void run() {
         for (UnitInfo.Network adapterInfo : adapters) {
@@ -337,8 +337,8 @@ public final class Zaldatra {
             new DownloadCallback() {
               @Override
               public void result(boolean result) {
-                // A failed result leaves mMediationAdapter unset. In both cases c() releases the
-                // wait below. A result after that wait has ended is dropped.
+                // A failed result leaves mMediationAdapter unset. In both cases signal() releases
+                // the wait below. A result after that wait has ended is dropped.
                 synchronized (waiting) {
                   if (!waiting[0]) {
                     return;
@@ -347,19 +347,19 @@ public final class Zaldatra {
                   if (result) {
                     mMediationAdapter = adapter;
                   }
-                  taskRunner.c();
+                  taskRunner.signal();
                 }
               }
             },
             videoPlayCallback);
           adapter.init();
           // Block until the creation of adapter is finished
-          taskRunner.a(30000);
-          // Ends the wait for this adapter: a later result can no longer install it, and a release
+          taskRunner.await(30000);
+          // Ends the wait for this adapter: a later result can no longer install it, and a signal
           // that came just after the timeout is taken here, so it cannot cut short the next wait.
           synchronized (waiting) {
             waiting[0] = false;
-            taskRunner.a(0);
+            taskRunner.await(0);
           }
           // Stops at the first success, and later adapters in the list are never created.
           if (mMediationAdapter != null) {
@@ -564,11 +564,12 @@ public final class Zaldatra {
   public void release() {
     mIsLoading = false;
     clearAdapter();
-    // b.b(), e.a() and the receiver unregister run only when the last unit ID is released.
+    // TaskRunner.shutdown(), ApiClient.shutdown() and the receiver unregister run only when the last
+    // unit ID is released.
     sInstanceMap.remove(mUnitId);
     if (sInstanceMap.isEmpty()) {
-      net.zaldatra.android.b.b();
-      e.a();
+      TaskRunner.shutdown();
+      ApiClient.shutdown();
       unRegisterReceiver(mActivityReference.get());
     }
   }

@@ -41,10 +41,10 @@ public class ZaldatraTestActivity extends Activity {
       showError(ZaldatraError.KEY_NETWORK_ERROR.getCode(), ZaldatraError.KEY_NETWORK_ERROR.getMessage());
       return;
     }
-    e.b().a(
-      new e.d(new UnitRequest(this, unitId), new e.e_2() {
+    ApiClient.getInstance().send(
+      new ApiClient.Request(new UnitRequest(this, unitId), new ApiClient.Parser() {
         @Override
-        public Object b(byte[] body) {
+        public Object parse(byte[] body) {
           try {
             return new UnitInfoParser().parse(new String(body, "UTF-8"));
           } catch (UnsupportedEncodingException | JSONException e) {
@@ -52,9 +52,9 @@ public class ZaldatraTestActivity extends Activity {
           }
         }
       }),
-      new e.a<UnitInfo>() {
+      new ApiClient.Callback<UnitInfo>() {
         @Override
-        public void a(final UnitInfo response, Exception e) {
+        public void onResult(final UnitInfo response, Exception e) {
           runOnUiThread(new Runnable() {
             @Override
             public void run() {

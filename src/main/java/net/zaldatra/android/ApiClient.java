@@ -13,10 +13,10 @@ import java.util.concurrent.ThreadFactory;
 /**
  * HTTP client of the mediation server. Requests are sent one at a time on a background thread.
  */
-final class e {
+final class ApiClient {
 
   private static final int TIMEOUT_MILLIS = 10000;
-  private static e sInstance;
+  private static ApiClient sInstance;
 
   private final ExecutorService mExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
     @Override
@@ -28,9 +28,9 @@ final class e {
   /**
    * @return The client, created on first use and after a shutdown.
    */
-  static synchronized e b() {
+  static synchronized ApiClient getInstance() {
     if (sInstance == null) {
-      sInstance = new e();
+      sInstance = new ApiClient();
     }
     return sInstance;
   }
@@ -38,7 +38,7 @@ final class e {
   /**
    * Shuts the client down. A request already sent still completes.
    */
-  static synchronized void a() {
+  static synchronized void shutdown() {
     if (sInstance != null) {
       sInstance.mExecutor.shutdown();
       sInstance = null;
@@ -49,7 +49,7 @@ final class e {
    * Sends the request in the background. The response body goes to the request's parser, and the
    * parse result to the callback; on failure the callback gets null and the exception.
    */
-  <T> void a(final d request, final a<T> callback) {
+  <T> void send(final Request request, final Callback<T> callback) {
     mExecutor.execute(new Runnable() {
       @Override
       @SuppressWarnings("unchecked")
@@ -59,10 +59,10 @@ final class e {
           body = post(request.mRequest);
         } catch (IOException | RuntimeException ex) {
           Vlog.w("Request failed: " + ex);
-          callback.a(null, ex);
+          callback.onResult(null, ex);
           return;
         }
-        callback.a((T) request.mParser.b(body), null);
+        callback.onResult((T) request.mParser.parse(body), null);
       }
     });
   }
@@ -97,21 +97,21 @@ final class e {
   /**
    * One request: what to send and how to parse the answer.
    */
-  static final class d {
+  static final class Request {
     final UnitRequest mRequest;
-    final e_2 mParser;
+    final Parser mParser;
 
-    d(UnitRequest request, e_2 parser) {
+    Request(UnitRequest request, Parser parser) {
       mRequest = request;
       mParser = parser;
     }
   }
 
-  interface e_2 {
-    Object b(byte[] body);
+  interface Parser {
+    Object parse(byte[] body);
   }
 
-  interface a<T> {
-    void a(T response, Exception e);
+  interface Callback<T> {
+    void onResult(T response, Exception e);
   }
 }

@@ -7,12 +7,12 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The single background worker that creates adapters. A task can wait in {@link #a(long)} until
- * an adapter's load result calls {@link #c()}.
+ * The single background worker that creates adapters. A task can wait in {@link #await(long)} until
+ * an adapter's load result calls {@link #signal()}.
  */
-final class b {
+final class TaskRunner {
 
-  private static b sInstance;
+  private static TaskRunner sInstance;
 
   private final ExecutorService mExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
     @Override
@@ -25,9 +25,9 @@ final class b {
   /**
    * @return The worker, created on first use and after a shutdown.
    */
-  static synchronized b a() {
+  static synchronized TaskRunner getInstance() {
     if (sInstance == null) {
-      sInstance = new b();
+      sInstance = new TaskRunner();
     }
     return sInstance;
   }
@@ -35,21 +35,21 @@ final class b {
   /**
    * Shuts the worker down. A running task still completes.
    */
-  static synchronized void b() {
+  static synchronized void shutdown() {
     if (sInstance != null) {
       sInstance.mExecutor.shutdown();
       sInstance = null;
     }
   }
 
-  void a(Runnable task) {
+  void execute(Runnable task) {
     mExecutor.execute(task);
   }
 
   /**
-   * Waits until {@link #c()} is called, or the timeout passes.
+   * Waits until {@link #signal()} is called, or the timeout passes.
    */
-  void a(long timeoutMillis) {
+  void await(long timeoutMillis) {
     try {
       mDone.tryAcquire(timeoutMillis, TimeUnit.MILLISECONDS);
     } catch (InterruptedException e) {
@@ -57,7 +57,7 @@ final class b {
     }
   }
 
-  void c() {
+  void signal() {
     mDone.release();
   }
 }
