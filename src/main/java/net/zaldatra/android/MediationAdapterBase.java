@@ -22,8 +22,7 @@ public abstract class MediationAdapterBase {
   protected static final String JSON_PARSE_ERROR_MESSAGE = "Json parse exception.";
 
   /**
-   * Tracking type codes for sendTracking. Zaldatra.showAd passes the literal "1", which equals
-   * TRACKING_REQUEST.
+   * Tracking type codes for sendTracking.
    */
   protected static final String TRACKING_REQUEST = "1";
   private static final String TRACKING_IMPRESSION = "2";

@@ -363,7 +363,7 @@ public final class Zaldatra {
           }
           // Stops at the first success, and later adapters in the list are never created.
           if (mMediationAdapter != null) {
-            Vlog.d("Create Adapter succeed." + String.valueOf(mMediationAdapter));
+            Vlog.d("Create Adapter succeed." + mMediationAdapter);
             break;
           }
           // A failed or unanswered adapter is torn down and its callback cleared.
@@ -421,7 +421,7 @@ public final class Zaldatra {
   public void showAd() {
     if (mMediationAdapter != null) {
       // Request tracking is sent whenever an adapter exists, even if canShow() is false.
-      mMediationAdapter.sendTracking("1");
+      mMediationAdapter.sendTracking(MediationAdapterBase.TRACKING_REQUEST);
     }
     if (isReady()) {
       mMediationAdapter.showAd();
